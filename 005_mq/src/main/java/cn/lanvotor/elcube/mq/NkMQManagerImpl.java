@@ -105,7 +105,7 @@ public class NkMQManagerImpl implements NkMQManager, NkCloudMQManager, Initializ
     public void afterPropertiesSet() throws Exception {
         // The HTTP client is always built; the cloud exchange, queues and bindings exist only when
         // nk.cloud.id is not blank.
-        client = new Client(url, username, password);
+        client = new Client(new java.net.URL(url), username, password);
         rabbitAdmin = new RabbitAdmin(rabbitTemplate.getConnectionFactory());
         if (StringUtils.isNotBlank(cloudId)) {
             // Registered as singletons so a RabbitAdmin in the context can declare them; the cast

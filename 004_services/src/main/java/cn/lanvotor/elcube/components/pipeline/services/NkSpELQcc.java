@@ -57,7 +57,8 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
     private Integer timeout = 30;
 
     // Base address that every request path is appended to.
-    private String apiUrl = "http://api.qichacha.com";
+    @Value("${nk.third.qcc.url:http://api.qichacha.com}")
+    private String apiUrl;
 
     @Autowired
     private RedisSupport<JSONObject> redis;

@@ -1,0 +1,36 @@
+package cn.lanvotor.elcube;
+
+import cn.lanvotor.elcube.docengine.cloud.NkCloudDocEngine;
+import cn.lanvotor.elcube.docengine.cloud.NkCloudDocEngineLockImpl;
+import cn.lanvotor.elcube.docengine.cloud.NkCloudDocSearchService;
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
+
+@SpringBootApplication
+@MapperScan("cn.lanvotor.elcube.docengine.gen")
+public class NkElcubeApplication {
+
+    public static void main(String[] args) {
+        SpringApplication.run(NkElcubeApplication.class, args);
+    }
+
+    @Bean
+    @Primary
+    public NkCloudDocEngine nkCloudDocEngine() {
+        return new NkCloudDocEngine();
+    }
+
+    @Bean
+    @Primary
+    public NkCloudDocSearchService nkCloudDocSearchService() {
+        return new NkCloudDocSearchService();
+    }
+
+    @Bean
+    public NkCloudDocEngineLockImpl nkCloudDocEngineLock() {
+        return new NkCloudDocEngineLockImpl();
+    }
+}

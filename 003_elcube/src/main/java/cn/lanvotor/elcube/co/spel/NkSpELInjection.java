@@ -1,0 +1,7 @@
+package cn.lanvotor.elcube.co.spel;
+
+/**
+ * A bean named "SpEL" + name is reachable in expressions as @name.
+ */
+public interface NkSpELInjection {
+}

@@ -1,0 +1,10 @@
+package cn.lanvotor.elcube.docengine.gen;
+
+import java.io.Serializable;
+
+/**
+ * Key of DocDefState; this program's jobs do not read this table.
+ */
+public class DocDefStateKey implements Serializable {
+    private static final long serialVersionUID = 1L;
+}
