@@ -57,8 +57,8 @@ public abstract class NkAbstractCloudService<T> {
     }
 
     protected T switchTarget(String key) {
-        String node = symbolOf(key);
-        return node == null || node.equals(cloudProperties.getId()) ? local() : remote(node);
+        String node = remoteNode(key);
+        return node == null ? local() : remote(node);
     }
 
     protected String clearSymbol(String key) {
@@ -66,8 +66,7 @@ public abstract class NkAbstractCloudService<T> {
     }
 
     protected void throwErrorIfRemote(String key) {
-        String node = symbolOf(key);
-        if (node != null && !node.equals(cloudProperties.getId())) {
+        if (remoteNode(key) != null) {
             throw new NkOperateNotAllowedException("不允许修改其他节点的单据:" + key);
         }
     }
@@ -101,6 +100,14 @@ public abstract class NkAbstractCloudService<T> {
         }
         return method.getReturnType() == void.class || StringUtils.isEmpty(response.body())
                 ? null : JSON.parseObject(response.body(), method.getGenericReturnType());
+    }
+
+    /**
+     * The other node that the key names, or null when it is this node's.
+     */
+    private String remoteNode(String key) {
+        String node = symbolOf(key);
+        return node == null || node.equals(cloudProperties.getId()) ? null : node;
     }
 
     private static String symbolOf(String key) {

@@ -26,6 +26,11 @@ public abstract class NkAbstractCard<DT, DDT> {
     protected NkSpELManager spELManager;
 
     /**
+     * DT and DDT as this card's class binds them, resolved once.
+     */
+    private final ResolvableType[] generics = ResolvableType.forClass(getClass()).as(NkAbstractCard.class).getGenerics();
+
+    /**
      * Whether the card keeps its data itself (beforeGetData reads it, beforeUpdate writes it)
      * instead of in the document's card rows.
      */
@@ -79,7 +84,7 @@ public abstract class NkAbstractCard<DT, DDT> {
      * value when asked.
      */
     private Object convert(Object value, int index, boolean emptyForNull) {
-        ResolvableType generic = ResolvableType.forClass(getClass()).as(NkAbstractCard.class).getGeneric(index);
+        ResolvableType generic = generics[index];
         Class<?> raw = generic.resolve(Object.class);
         Type type = generic.getType() instanceof Class || generic.hasUnresolvableGenerics() ? raw : generic.getType();
         if (value == null && !emptyForNull) {
