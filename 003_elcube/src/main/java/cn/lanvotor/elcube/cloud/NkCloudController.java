@@ -22,8 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs a call of a cloud service on this node's local bean: POST /cloud/{service}/{method} with
- * the arguments as a JSON array; the answer is the result as JSON. Other nodes' remote calls and
+ * Runs a call of a cloud service: POST /cloud/{service}/{method} with the arguments as a JSON
+ * array; the answer is the result as JSON. The service routes it, so a key of this node runs on
+ * the local bean and one of another node goes on to that node. Other nodes' remote calls and
  * people with curl use it alike.
  */
 @RestController
@@ -47,7 +48,7 @@ public class NkCloudController {
             values[i] = args.getObject(i, target.getGenericParameterTypes()[i]);
         }
         try {
-            return JSON.toJSONString(target.invoke(cloud.local(), values), SerializerFeature.DisableCircularReferenceDetect);
+            return JSON.toJSONString(target.invoke(cloud, values), SerializerFeature.DisableCircularReferenceDetect);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         } finally {
