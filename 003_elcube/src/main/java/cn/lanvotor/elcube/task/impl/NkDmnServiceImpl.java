@@ -79,7 +79,7 @@ public class NkDmnServiceImpl implements NkDmnService {
 
 
 				} else {
-					result.setResult(dmnDecisionResult.getSingleEntry());
+					result.setResult(dmnDecisionResult.getSingleResult() == null ? null : dmnDecisionResult.getSingleResult().getEntryMap());
 				}
 
 			} else {
