@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import org.camunda.bpm.dmn.engine.DmnDecision;
 import org.camunda.bpm.dmn.engine.DmnDecisionResult;
+import org.camunda.bpm.dmn.engine.DmnDecisionResultEntries;
 import org.camunda.bpm.dmn.engine.DmnEngine;
 import org.camunda.bpm.dmn.engine.DmnEngineConfiguration;
 import org.camunda.bpm.dmn.engine.delegate.DmnDecisionTableEvaluationEvent;
@@ -79,7 +80,8 @@ public class NkDmnServiceImpl implements NkDmnService {
 
 
 				} else {
-					result.setResult(dmnDecisionResult.getSingleResult() == null ? null : dmnDecisionResult.getSingleResult().getEntryMap());
+					DmnDecisionResultEntries single = dmnDecisionResult.getSingleResult();
+					result.setResult(single == null ? null : single.getEntryMap());
 				}
 
 			} else {
