@@ -28,6 +28,7 @@ with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'companies.js
     COMPANIES = json.load(f)
 
 SUMMARY = ('Id', 'Type', 'AddReason', 'AddDate')
+NOT_FOUND = {'Status': '201', 'Message': '查询无结果'}
 
 
 def find_company(search_key):
@@ -37,14 +38,14 @@ def find_company(search_key):
 def get_info(q):
     company = find_company(q['searchKey'])
     if company is None:
-        return {'Status': '201', 'Message': '查询无结果'}
+        return NOT_FOUND
     return {'Status': '200', 'Message': '查询成功', 'Result': {k: v for k, v in company.items() if k != 'SeriousViolations'}}
 
 
 def acct_scan(q):
     company = find_company(q['searchKey'])
     if company is None:
-        return {'Status': '201', 'Message': '查询无结果'}
+        return NOT_FOUND
     records = company.get('SeriousViolations', [])
     page = int(q.get('pageIndex', '1'))
     rows = records[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]
@@ -59,7 +60,7 @@ def violation_detail(q):
         for record in company.get('SeriousViolations', []):
             if record['Id'] == q['id']:
                 return {'Status': '200', 'Message': '查询成功', 'Result': dict(record, Name=company['Name'])}
-    return {'Status': '201', 'Message': '查询无结果'}
+    return NOT_FOUND
 
 
 ROUTES = {'/ECIComplement/GetInfo': (get_info, 'searchKey'),
