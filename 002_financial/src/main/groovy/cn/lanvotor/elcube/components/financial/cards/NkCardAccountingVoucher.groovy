@@ -4,7 +4,7 @@
  * the active condition, the variables and the account date, year and period. It then turns each
  * item definition's data source rows into FinVoucherIV lines. afterGetData copies header fields
  * from the first line. beforeUpdate replaces every stored row for the document and card key with
- * the current lines, and beforeGetData reads those rows back in item index order.
+ * the current lines, and beforeGetData reads those rows back in item index order, active when any were read.
  */
 package cn.lanvotor.elcube.components.financial.cards
 
@@ -173,6 +173,7 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
                     iv.cardKey = it.cardKey
                     iv.itemIndex = it.itemIndex
                     iv.targetDocId = it.targetDocId
+                    iv.businessKey = it.businessKey
                     iv.voucherKind = it.voucherKind
                     iv.voucherSubject = it.voucherSubject
                     iv.voucherSubjectDesc = it.voucherSubjectDesc
@@ -191,6 +192,9 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
                     iv.assists = it.extendedData ? JSON.parseArray(it.extendedData, FinVoucherAssist.class) : null
                     return iv
                 }.collect(Collectors.toList())
+        // Stored rows come from an active calculation, so the read-back data is active and a save
+        // without recalculation keeps them.
+        data.active = !data.items.isEmpty()
         return data
     }
 
