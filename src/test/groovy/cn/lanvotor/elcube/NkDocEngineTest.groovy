@@ -4,6 +4,7 @@ import cn.lanvotor.elcube.co.NkApplyCSO
 import cn.lanvotor.elcube.co.NkCustomObjectManager
 import cn.lanvotor.elcube.co.spel.NkSpELManager
 import cn.lanvotor.elcube.docengine.NkDocEngine
+import cn.lanvotor.elcube.docengine.model.DocHV
 import cn.lanvotor.elcube.docengine.service.NkDocEngineFrontService
 import cn.lanvotor.elcube.exception.NkDefineException
 import cn.lanvotor.elcube.exception.NkOperateNotAllowedException
@@ -38,9 +39,14 @@ class NkDocEngineTest {
         assertTrue((read.data.nc.xml as String).contains('<creditamount>100.0</creditamount>'))
         assertEquals('付款凭证', spELManager.invoke("@doc.detail('${voucher.docId}').docName", [:]))
         assertEquals(voucher.docId, docEngine.list('VOUCHER', 0, 100, null).list.find { it.docId == voucher.docId }?.docId)
+        assertEquals(['付款凭证', '12'], [read.fetch('voucher').get('voucherKind'), read.fetch('voucher').get('accountPeriod')])
 
-        read.docState = '2'
-        docEngine.doUpdateView(docEngine.calculateForView(read, null, null), 'test', null)
+        read.docState = '1'
+        docEngine.doUpdateView(read, 'test', null)
+        assertEquals(2, docEngine.detailView(voucher.docId, true).fetch('voucher').get('items').size())
+        assertEquals(100.0d, spELManager.invoke("@accounting.accountTotal('${apply.docId}', null, '2202')", [:]))
+
+        docEngine.doUpdateView(new DocHV(docType: 'VOUCHER', docId: voucher.docId, docState: '2'), 'test', null)
         def prev = docEngine.detail(apply.docId)
         assertEquals('2', prev.docState)
         assertEquals('付款凭证已付', prev.docName)

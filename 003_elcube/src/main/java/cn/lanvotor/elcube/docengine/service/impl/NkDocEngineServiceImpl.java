@@ -29,6 +29,7 @@ import cn.lanvotor.elcube.exception.NkDefineException;
 import cn.lanvotor.elcube.exception.NkOperateNotAllowedException;
 import cn.lanvotor.elcube.utils.DateTimeUtilz;
 import com.alibaba.fastjson.JSON;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.RowBounds;
 import org.springframework.beans.BeanUtils;
@@ -160,6 +161,9 @@ public class NkDocEngineServiceImpl implements NkDocEngineFrontService, Initiali
         DocHV original = detail(doc.getDocId());
         if (original != null) {
             original.getData().forEach(doc.getData()::putIfAbsent);
+            doc.setDocName(ObjectUtils.firstNonNull(doc.getDocName(), original.getDocName()));
+            doc.setPreDocId(ObjectUtils.firstNonNull(doc.getPreDocId(), original.getPreDocId()));
+            doc.setBusinessKey(ObjectUtils.firstNonNull(doc.getBusinessKey(), original.getBusinessKey()));
         }
         return save(doc, original, optSource, null);
     }
