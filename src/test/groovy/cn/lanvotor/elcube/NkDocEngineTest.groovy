@@ -45,6 +45,7 @@ class NkDocEngineTest {
         docEngine.doUpdateView(read, 'test', null)
         assertEquals(2, docEngine.detailView(voucher.docId, true).fetch('voucher').get('items').size())
         assertEquals(100.0d, spELManager.invoke("@accounting.accountTotal('${apply.docId}', null, '2202')", [:]))
+        assertEquals(100.0d, spELManager.invoke("@accounting.accountTotal('${apply.docId}', {'DEBIT_AMOUNT > ?':0}, '2202')", [:]))
 
         docEngine.doUpdateView(new DocHV(docType: 'VOUCHER', docId: voucher.docId, docState: '2'), 'test', null)
         def prev = docEngine.detail(apply.docId)

@@ -55,6 +55,11 @@ class NkTaskTest {
       <rule id="any"><inputEntry id="e3"><text>-</text></inputEntry><outputEntry id="o3"><text>1</text></outputEntry></rule>
     </decisionTable>
   </decision>
+  <decision id="nkTestFee" name="Fee" camunda:historyTimeToLive="30">
+    <variable id="feeVar" name="fee" typeRef="double"/>
+    <informationRequirement id="req"><requiredDecision href="#nkTestRate"/></informationRequirement>
+    <literalExpression id="fe"><text>Rate * amount</text></literalExpression>
+  </decision>
 </definitions>'''
 
     @Autowired
@@ -96,6 +101,7 @@ class NkTaskTest {
         assertEquals(['large'], first.matchedRules)
         assertEquals([Rate: 0.1d], first.result)
         assertEquals([[title: '利率', field: 'Rate']], first.fields)
+        assertEquals([fee: 15d], dmnService.exec('nkTestFee', [amount: 150d]).result)
 
         engine.repositoryService.createDeployment().addString('nkTestRate.dmn', String.format(DMN, 'COLLECT')).deploy()
         def all = dmnService.exec('nkTestRate', [amount: 50d])

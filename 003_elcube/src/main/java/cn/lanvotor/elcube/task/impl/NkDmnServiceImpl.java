@@ -51,9 +51,9 @@ public class NkDmnServiceImpl implements NkDmnService {
 			DmnResult result = new DmnResult();
 
 
-			// An event here means a decision table was evaluated. Without one, the decision is
-			// treated as a literal expression and cast to that type.
-			if (threadLocal.get() != null) {
+			// A decision table's own event is the last one set, since required decisions are
+			// evaluated first. Any other decision is a literal expression.
+			if (decision.isDecisionTable()) {
 				result.setMatchedRules(threadLocal.get().getMatchingRules().stream().map(DmnEvaluatedDecisionRule::getId).collect(Collectors.toList()));
 
 				result.setFields(
@@ -86,7 +86,6 @@ public class NkDmnServiceImpl implements NkDmnService {
 
 			} else {
 
-				// This cast throws if a decision of another kind produced no table event.
 				DmnDecisionLiteralExpressionImpl decisionLogic = (DmnDecisionLiteralExpressionImpl) decision.getDecisionLogic();
 
 				Map<String, String> map = new HashMap<>();
@@ -121,9 +120,9 @@ public class NkDmnServiceImpl implements NkDmnService {
 	private Map<String, Object> evaluateDecision(DmnDecision decision, Map<String, Object> variables, Map<String, Object> result) {
 		try {
 
-			// Without a table event, matched rules are null, as for a literal expression.
+			// A literal expression has no matched rules, even when a table it requires set an event.
 			result.put(decision.getKey(), new DmnDebugResult(dmnEngine.evaluateDecision(decision, variables),
-					threadLocal.get() != null ?
+					decision.isDecisionTable() && threadLocal.get() != null ?
 							threadLocal.get().getMatchingRules().stream().map(DmnEvaluatedDecisionRule::getId).collect(Collectors.toList()) :
 					null
 			));

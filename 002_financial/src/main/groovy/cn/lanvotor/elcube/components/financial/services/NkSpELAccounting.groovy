@@ -101,7 +101,7 @@ class NkSpELAccounting extends NkAbstractCustomScriptObject implements NkSpELInj
                     sql.append('   and ').append(k.replace('??', place)).append(' ')
                 } else {
                     sql.append('   and ').append(k).append(' ')
-                    if (v) {
+                    if (v != null) {
                         if (v instanceof Collection) {
                             params.addAll(v as Collection)
                         } else if (v.getClass().isArray()) {
