@@ -7,6 +7,8 @@ import cn.lanvotor.elcube.cloud.NkCloudSyncPayload;
 import com.alibaba.fastjson.JSON;
 import com.rabbitmq.client.Channel;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.AcknowledgeMode;
@@ -49,7 +51,7 @@ public class NkCloudSyncMQListenerConfig {
 		@Override
 		public void onMessage(Message message, Channel channel) throws Exception {
 			try {
-				String json = new String(message.getBody());
+				String json = new String(message.getBody(), StandardCharsets.UTF_8);
 				NkCloudSyncPayload payload = JSON.parseObject(json, NkCloudSyncPayload.class);
 				applicationEventPublisher.publishEvent(
 						new NkCloudSyncEvent(this, payload.getProducerId(), payload.getType(), payload.getPayload())

@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -33,6 +35,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
+import org.springframework.util.Assert;
 
 /**
  * 接入企查查接口
@@ -68,17 +71,17 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
 
     @NkNote(value = "企查查-企业基本信息", desc = "@qcc.ECIComplement$GetInfo([searchKey])")
     public Object ECIComplement$GetInfo(String searchKey) {
-        return get(String.format("/ECIComplement/GetInfo?searchKey=%s", searchKey));
+        return get(String.format("/ECIComplement/GetInfo?searchKey=%s", URLEncoder.encode(searchKey, StandardCharsets.UTF_8)));
     }
 
     @NkNote(value = "企查查-949开户尽职调查列表", desc = "@qcc.AcctScan$GetInfo([searchKey])")
     public Object AcctScan$GetInfo(String searchKey) {
-        return get(String.format("/AcctScan/GetInfo?searchKey=%s", searchKey));
+        return get(String.format("/AcctScan/GetInfo?searchKey=%s", URLEncoder.encode(searchKey, StandardCharsets.UTF_8)));
     }
 
     @NkNote(value = "企查查-949严重违法失信详情", desc = "@qcc.AcctScan$GetAcctSerVioDetail([detailId])")
     public Object AcctScan$GetAcctSerVioDetail(String detailId) {
-        return get(String.format("/AcctScan/GetAcctSerVioDetail?id=%s", detailId));
+        return get(String.format("/AcctScan/GetAcctSerVioDetail?id=%s", URLEncoder.encode(detailId, StandardCharsets.UTF_8)));
     }
 
     @Override
@@ -275,9 +278,8 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
             // Only String[] is accepted among arrays. Any other array type fails this cast.
             stream = Arrays.stream((String[])arrayParam);
         }
-        // Any type that is neither a Collection nor an array leaves stream null. The assert
-        // reports it only when assertions are enabled.
-        assert stream != null : "请求参数不能为空！";
+        // Any type that is neither a Collection nor an array leaves stream null, which is refused.
+        Assert.notNull(stream, "请求参数不能为空！");
         // Names are sorted before joining, so the same set in any order gives the same cache key.
         // ["b","a"] becomes "a,b".
         String finalStr = stream.sorted().collect(Collectors.joining(","));
@@ -299,9 +301,9 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Token", token);
                         headers.put("Timespan", time);
-                        // The name is appended straight after url, so url must end where the value
-                        // belongs. Key is then joined with '&' if url contains '?'.
-                        String getUrl = apiUrl + url + n + (url.contains("?") ? '&' : '?') + "key=" + key;
+                        // The name is URL-encoded and appended straight after url, so url must end where
+                        // the value belongs. Key is then joined with '&' if url contains '?'.
+                        String getUrl = apiUrl + url + URLEncoder.encode(n, StandardCharsets.UTF_8) + (url.contains("?") ? '&' : '?') + "key=" + key;
 
                         NkHttpResponse response = doGet(getUrl, headers);
                         // For HTTP 200 this object is replaced by the parsed body, so "name"
@@ -310,8 +312,8 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
                         singleResponseJson.put("name",n);
                         if (response.getStatusCode() == 200) {
                         singleResponseJson = JSON.parseObject(response.getBody());
-                            // A 200 entry is added to results only when it has Paging and a list
-                            // Result. Otherwise it is left out. Status is not checked here.
+                            // A 200 entry with Paging and a list Result gets every page merged into
+                            // "list". One without Paging is added as parsed, with its Status.
                             if (singleResponseJson.containsKey("Paging")) {
                                 // 获取分页信息实现自动获取多页
                                 JSONArray responseList = null;
@@ -358,6 +360,8 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
                                     singleResponseJson.put("list",finalResponseList);
                                     allInfo.add(singleResponseJson);
                                 }
+                            } else {
+                                allInfo.add(singleResponseJson);
                             }
                         } else {
                             // Non-200 lookups are kept, with their HTTP status and a null list.
