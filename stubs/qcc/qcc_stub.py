@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the outside company-lookup API that NkSpELQcc (004_services) calls; no machine here reaches the
+"""Stand-in for the outside company-lookup API that NkSpELQcc calls; no machine here reaches the
 real one. It answers the three paths NkSpELQcc asks for from companies.json beside it:
 
   /ECIComplement/GetInfo?searchKey=      the company whose Name, CreditCode or KeyNo is searchKey
