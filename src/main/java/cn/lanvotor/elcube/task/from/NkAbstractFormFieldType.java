@@ -87,7 +87,7 @@ public abstract class NkAbstractFormFieldType extends AbstractFormFieldType
 				}
 				// The converted text is parsed as JSON into a String, and that result replaces the
 				// value under the same key.
-				field.getProperties().put(k, (String) JSON.parseObject(spELManager.convert(v, context.get()), String.class));
+				field.getProperties().put(k, JSON.parseObject(spELManager.convert(v, context.get()), String.class));
 			}
 		});
 

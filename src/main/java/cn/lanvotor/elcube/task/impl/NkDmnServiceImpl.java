@@ -18,7 +18,6 @@ import org.camunda.bpm.dmn.engine.DmnDecisionResultEntries;
 import org.camunda.bpm.dmn.engine.DmnEngine;
 import org.camunda.bpm.dmn.engine.DmnEngineConfiguration;
 import org.camunda.bpm.dmn.engine.delegate.DmnDecisionTableEvaluationEvent;
-import org.camunda.bpm.dmn.engine.delegate.DmnDecisionTableEvaluationListener;
 import org.camunda.bpm.dmn.engine.delegate.DmnEvaluatedDecisionRule;
 import org.camunda.bpm.dmn.engine.impl.DmnDecisionLiteralExpressionImpl;
 import org.camunda.bpm.dmn.engine.impl.DmnDecisionTableImpl;
@@ -149,7 +148,7 @@ public class NkDmnServiceImpl implements NkDmnService {
 	 * matched rule ids afterwards.
 	 */
 	private DmnEngine dmnEngine = DmnEngineConfiguration.createDefaultDmnEngineConfiguration().
-			customPostDecisionTableEvaluationListeners(Collections.singletonList((DmnDecisionTableEvaluationListener)
+			customPostDecisionTableEvaluationListeners(Collections.singletonList(
 					dmnDecisionTableEvaluationEvent -> threadLocal.set(dmnDecisionTableEvaluationEvent)))
 			.buildEngine();
 

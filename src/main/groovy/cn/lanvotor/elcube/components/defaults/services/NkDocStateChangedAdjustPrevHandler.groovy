@@ -91,7 +91,7 @@ class NkDocStateChangedAdjustPrevHandler extends NkAbstractDocCycleInterceptor {
                 param.targetDocData.forEach { k, v ->
                     if (v instanceof Map) {
                         // 如果是MAP的话，直接进行合并
-                        EasySingle single = (EasySingle) target.fetch(k)
+                        EasySingle single = target.fetch(k)
                         // Map values are merged key by key into the card fetched under k, keeping
                         // its other fields; non-map values replace the whole data entry.
                         v.forEach { kk, vv ->

@@ -151,7 +151,7 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
         }
         // Derives the header fields here, because calculate does not pass through the load path.
         afterGetData(doc, data, defIV, d)
-        super.calculate(doc, data, defIV, d, isTrigger, options) as Data
+        super.calculate(doc, data, defIV, d, isTrigger, options)
     }
 
     @Override
@@ -211,7 +211,7 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
                 data.accountPeriod = find.accountPeriod
             }
         }
-        return super.afterGetData(doc, data, defIV, d) as Data
+        return super.afterGetData(doc, data, defIV, d)
     }
 
     @Override
@@ -233,7 +233,7 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
                 voucherIMapper.insert(it)
             }
         }
-        super.beforeUpdate(doc, data, original, defIV, d) as Data
+        super.beforeUpdate(doc, data, original, defIV, d)
     }
 
     /**

@@ -27,10 +27,10 @@ class NkSpELAccounting extends NkAbstractCustomScriptObject implements NkSpELInj
                 '   and STATE = 1'
         )
         List<Object> params = buildParams(sql, new ArrayList<>(), docId, conditions, subjects)
-        Map ret = jdbcTemplate.queryForMap(sql.toString(), params.toArray()) as Map
+        Map ret = jdbcTemplate.queryForMap(sql.toString(), params.toArray())
         Double creditTotal = ret.getOrDefault('CREDIT_TOTAL', 0)
         Double debitTotal = ret.getOrDefault('DEBIT_TOTAL', 0)
-        return MathUtils.currencyValue((debitTotal ?: (Double) 0) - (creditTotal ?: (Double) 0))
+        return MathUtils.currencyValue((debitTotal ?: 0) - (creditTotal ?: 0))
     }
 
     double accountCredit(String docId, Map conditions, Object subjects) {
@@ -90,7 +90,7 @@ class NkSpELAccounting extends NkAbstractCustomScriptObject implements NkSpELInj
                     // '??' expands to one placeholder per value
                     Collection<Object> collection = null
                     if (v instanceof Collection) {
-                        collection = v as Collection
+                        collection = v
                     } else if (v.getClass().isArray()) {
                         collection = Arrays.asList((Object[]) v)
                     } else {
@@ -103,7 +103,7 @@ class NkSpELAccounting extends NkAbstractCustomScriptObject implements NkSpELInj
                     sql.append('   and ').append(k).append(' ')
                     if (v != null) {
                         if (v instanceof Collection) {
-                            params.addAll(v as Collection)
+                            params.addAll(v)
                         } else if (v.getClass().isArray()) {
                             params.addAll(Arrays.asList((Object[]) v))
                         } else {
