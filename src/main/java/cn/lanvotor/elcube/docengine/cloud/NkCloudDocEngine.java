@@ -184,9 +184,9 @@ public class NkCloudDocEngine extends NkAbstractCloudService<NkDocEngineFrontSer
                     break;
                 case "docId":
                     // The remote fetch runs before the sync helper and admin context are entered.
-                    DocHV doc2 = remote(event.getProducerId()).detail((String) event.getObject());
+                    DocHV remoteDoc = remote(event.getProducerId()).detail((String) event.getObject());
                     NkCloudDocEngineSyncHelper.run(() -> securityRunner.returnAsUser("admin",
-                            () -> local().execSyncUpdate(doc2, "云同步", doc2.getIdentification())));
+                            () -> local().execSyncUpdate(remoteDoc, "云同步", remoteDoc.getIdentification())));
                     break;
                 default:
                     // Unknown event types throw out of the listener rather than being ignored.

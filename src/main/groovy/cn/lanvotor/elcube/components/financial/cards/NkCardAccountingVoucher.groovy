@@ -203,12 +203,12 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
         if (data.active) {
             // find() with no argument returns the first Groovy-truthy element, or null for an
             // empty list.
-            def find = data.items.find()
-            if (find) { // 暂时取第一笔分录
-                data.voucherKind = find.voucherKind
-                data.accountDate = find.accountDate
-                data.accountYear = find.accountYear
-                data.accountPeriod = find.accountPeriod
+            def first = data.items.find()
+            if (first) { // 暂时取第一笔分录
+                data.voucherKind = first.voucherKind
+                data.accountDate = first.accountDate
+                data.accountYear = first.accountYear
+                data.accountPeriod = first.accountPeriod
             }
         }
         return super.afterGetData(doc, data, defIV, d)

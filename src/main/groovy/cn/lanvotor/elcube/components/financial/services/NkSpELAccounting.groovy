@@ -18,8 +18,7 @@ class NkSpELAccounting extends NkAbstractCustomScriptObject implements NkSpELInj
     private JdbcTemplate jdbcTemplate
 
     double accountTotal(String docId, Map conditions, Object subjects) {
-        StringBuilder sql
-        sql = new StringBuilder(
+        StringBuilder sql = new StringBuilder(
                 'select sum(CREDIT_AMOUNT) CREDIT_TOTAL,' +
                 '       sum(DEBIT_AMOUNT)  DEBIT_TOTAL  ' +
                 '  from NK_FIN_VOUCHER_I ' +
