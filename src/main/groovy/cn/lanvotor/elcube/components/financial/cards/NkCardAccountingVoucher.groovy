@@ -163,7 +163,6 @@ class NkCardAccountingVoucher extends NkAbstractCard<Data, Def> {
                 .andDocIdEqualTo(doc.docId)
                 .andCardKeyEqualTo(defIV.cardKey)
         example.orderByClause = "ITEM_INDEX asc"
-        voucherIMapper.selectByExample(example)
         Data data = new Data()
         data.items = voucherIMapper.selectByExample(example)
                 .stream()
