@@ -85,8 +85,8 @@ public class NkMQManagerImpl implements NkMQManager, NkCloudMQManager, Initializ
         // routing key from the x-first-death headers, which the broker sets only on dead-lettered
         // messages. Does nothing on an empty queue.
         rabbitTemplate.receiveAndReply(queue, payload -> payload, (msg, payload) -> {
-            String oExchange = (String) msg.getMessageProperties().getHeader("x-first-death-exchange");
-            String oQueue = (String) msg.getMessageProperties().getHeader("x-first-death-queue");
+            String oExchange = msg.getMessageProperties().getHeader("x-first-death-exchange");
+            String oQueue = msg.getMessageProperties().getHeader("x-first-death-queue");
             return new Address(oExchange, oQueue);
         });
     }

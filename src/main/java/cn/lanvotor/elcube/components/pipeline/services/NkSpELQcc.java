@@ -282,14 +282,13 @@ public class NkSpELQcc extends NkAbstractHttpSpELInjection {
         Assert.notNull(stream, "请求参数不能为空！");
         // Names are sorted before joining, so the same set in any order gives the same cache key.
         // ["b","a"] becomes "a,b".
-        String finalStr = stream.sorted().collect(Collectors.joining(","));
+        String perName = stream.sorted().collect(Collectors.joining(","));
         Map<String, String> param = new HashMap<>();
-        param.put("perName", finalStr);
+        param.put("perName", perName);
         return redis.getIfAbsent(hashCode(url, null, param), expire, true,
                 () -> {
                     JSONObject res = new JSONObject();
                     JSONArray allInfo = new JSONArray();
-                    String perName = finalStr;
                     // The joined string is split back into names, so a name that contains a comma
                     // becomes two lookups.
                     String[] perNames = perName.split(",");
